@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the string-protection runtime, a native library that cannot be had.
+ * A plain base for Gen_NotAvailableConfigActivity, which has no members of its own.
+ */
+package com.jalretra;
+
+import android.app.Activity;
+
+public class RelayActivity extends Activity {
+}
