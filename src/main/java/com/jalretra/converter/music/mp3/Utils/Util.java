@@ -79,7 +79,7 @@ public class Util {
      */
     public static String getAdApi(String msg) {
         byte[] data2 = Base64.decode(msg, 0);
-        MyApplication.myCompositeKeyAd = new String[]{"AD_KEY_PART_0_PLACEHOLDER", "AD_KEY_PART_1_PLACEHOLDER"};
+        MyApplication.myCompositeKeyAd = new String[]{"AD_KEY_PART_0_PLACEHOLDERS", "AD_KEY_PART_1_PLACEHOLDERS"};
         byte[] xorParts0 = Base64.decode(MyApplication.myCompositeKeyAd[0], 0);
         byte[] xorParts1 = Base64.decode(MyApplication.myCompositeKeyAd[1], 0);
         byte[] xorKey = new byte[xorParts0.length];
