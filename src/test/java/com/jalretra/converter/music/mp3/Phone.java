@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,9 +44,12 @@ public class Phone {
         helper.setAccessible(true);
         helper.set(null, null);
         AdController.lastTimeInterstitial = null;
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        setFreeBlocks(BLOCKS);
+        setFreeBlocks(BLOCKS, BLOCKS);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -62,10 +66,10 @@ public class Phone {
         return service;
     }
 
-    /** Free blocks of 4 KB on both the external and the data partition. */
-    public static void setFreeBlocks(int free) {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), BLOCKS, free, free);
-        ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, free, free);
+    /** Free blocks of 4 KB on the external and the data partition. */
+    public static void setFreeBlocks(int external, int data) {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), BLOCKS, external, external);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), BLOCKS, data, data);
     }
 
     /** Runs the main looper, moving its clock on, until the condition holds (at most 30 s). */
