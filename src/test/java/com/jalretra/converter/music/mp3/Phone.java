@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 
 import org.robolectric.Robolectric;
@@ -25,8 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What a phone gives the app and Robolectric leaves out: mounted storage with free space, a
- * MediaPlayer that prepares any source, and the download service running for MainActivity to
- * bind. Shared by the tests and StartApp.
+ * media store, a MediaPlayer that prepares any source, and the download service running for
+ * MainActivity to bind. Shared by the tests and StartApp.
  */
 public class Phone {
     public static final int BLOCKS = 2 * 1024 * 1024;
@@ -48,6 +49,8 @@ public class Phone {
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
 
+        MediaStoreProvider.clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeBlocks(BLOCKS, BLOCKS);
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
