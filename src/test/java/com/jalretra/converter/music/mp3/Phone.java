@@ -45,6 +45,7 @@ public class Phone {
         helper.setAccessible(true);
         helper.set(null, null);
         AdController.lastTimeInterstitial = null;
+        MyApplication.convUrl = null;
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
