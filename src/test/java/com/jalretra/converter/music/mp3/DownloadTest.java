@@ -94,7 +94,9 @@ public class DownloadTest {
 
     private long download(ViewSongDialog dialog) {
         dialog.findViewById(R.id.download_button).performClick();
-        return DatabaseHelper.getInstance(activity).getDownloadList().getCount();
+        Cursor newest = DatabaseHelper.getInstance(activity).getDownloadList();
+        newest.moveToLast();
+        return newest.getLong(newest.getColumnIndex("id"));
     }
 
     @Test
