@@ -278,6 +278,9 @@ public class DownloadFragment extends ListFragment implements AbsListView.OnScro
     }
 
     private void initReceiver(){
+        // A view made again without a new fragment registers anew, so the earlier one goes first.
+        if (downloadReceiver != null)
+            getActivity().unregisterReceiver(downloadReceiver);
         downloadReceiver = new DownloadReceiver();
         IntentFilter filter;
         // The same receiver is registered once per action, so each of these five actions reaches
@@ -372,15 +375,15 @@ public class DownloadFragment extends ListFragment implements AbsListView.OnScro
                     final int pos = dlListAdapter.updateDownloadSpeed(id, speedLabel, sizeLabel, timeLabel);
                     if (pos >= 0){
 
-                        if (speedLabel != null && speedLabel != ""){
+                        if (speedLabel != null && !speedLabel.isEmpty()){
                             TextView currentSpeed = (TextView) DownloadFragment.this.getViewByPosition(pos, dlListView).findViewById(R.id.current_speed);
                             currentSpeed.setText(speedLabel);
                         }
-                        if (sizeLabel != null && sizeLabel != ""){
+                        if (sizeLabel != null && !sizeLabel.isEmpty()){
                             TextView downloadSize = (TextView) DownloadFragment.this.getViewByPosition(pos, dlListView).findViewById(R.id.size_label);
                             downloadSize.setText(sizeLabel);
                         }
-                        if (timeLabel != null && timeLabel != "") {
+                        if (timeLabel != null && !timeLabel.isEmpty()) {
                             TextView downloadTime = (TextView) DownloadFragment.this.getViewByPosition(pos, dlListView).findViewById(R.id.download_time);
                             downloadTime.setText(timeLabel);
                         }

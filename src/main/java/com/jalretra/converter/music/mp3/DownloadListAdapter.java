@@ -188,13 +188,11 @@ public class DownloadListAdapter extends ArrayAdapter<Song> {
     public int updateDownloadSpeed(long id, String speed, String size, String time) {
     	Song item = getItemById(id);
     	if (item != null) {
-    		// The != "" test compares references, so an empty string built at runtime still passes
-    		// and gets set.
-    		if (speed != null && speed != "")
+    		if (speed != null && !speed.isEmpty())
     			item.setSpeedLabel(speed);
-    		if (size != null && size != "")
+    		if (size != null && !size.isEmpty())
     			item.setSizeLabel(size);
-    		if (time != null && time != "")
+    		if (time != null && !time.isEmpty())
     			item.setTimeLabel(time);
     	}
     	return this.getPosition(item);
@@ -541,8 +539,8 @@ public class DownloadListAdapter extends ArrayAdapter<Song> {
 
         
         // Listeners capture position i and post from when the row was bound; the list can change
-        // before the click, so the item is fetched again and an out-of-range index is reported
-        // through Debugger rather than crashing.
+        // before the click, so they act on post, and an index that has gone out of range is
+        // reported through Debugger rather than crashing.
         viewHolder.cancelButton.setOnClickListener(new View.OnClickListener() {
         	
             @Override
@@ -560,7 +558,7 @@ public class DownloadListAdapter extends ArrayAdapter<Song> {
 					item = null;
 				}
         		if(item != null) {
-        			final int	status = item.getStatus();
+        			final int	status = post.getStatus();
                     // Active states (1, 99, 100) ask for confirmation; any other state is removed
                     // right away.
                     if(status == 1 || status == 99 ||
@@ -574,9 +572,11 @@ public class DownloadListAdapter extends ArrayAdapter<Song> {
 			                                    public void onClick(DialogInterface dialog, int id) {
 			                                    	// Status is read again when Yes is pressed, and the
 			                                    	// delete callback runs only while the song is still
-			                                    	// 1 or 99.
+			                                    	// 1, 99 or 100; a waiting song (100) leaves the list.
+			                                    	if(post.getStatus() == 100)
+			                                    		remove(post);
 			                                    	if(post.getStatus() == 1 
-			                                    			|| post.getStatus() == 99)
+			                                    			|| post.getStatus() == 99 || post.getStatus() == 100)
 			                                    		mCallback.OnDeleteRow(post.getDbId(),post.getStatus());  			                                    							                                    	
 		                                    	}	
 		                                    });
@@ -592,7 +592,7 @@ public class DownloadListAdapter extends ArrayAdapter<Song> {
 		                    	 AlertDialog dialog = builder.create();
 		                    	 dialog.show();
                     } else {
-                    	remove(getItem(i));
+                    	remove(post);
                         mCallback.OnDeleteRow(post.getDbId(), post.getStatus());
                     }
              	}				

@@ -783,6 +783,7 @@ public class DownloadService extends Service implements OnTaskCompleted
             }
 
             Log.e("debug", "DownloadEngiene => doInBackground => status z convert: " + errorStatus);
+            final int convertStatus = errorStatus;
 
             //Get File Size
             double songSize = (double) tryGetSongSize(song.getDownloadLink());
@@ -847,8 +848,10 @@ public class DownloadService extends Service implements OnTaskCompleted
                 }
 
                 if (storageSize > songSize + 0.1 * songSize)
+                {
                     storage = INTERNAL_STORAGE;
-                else
+                    errorStatus = convertStatus;
+                } else
                 {
                     errorStatus = 7;
                     Log.e("debug", "DownloadService => DoInBackground => InternalStorage is not available or no free space => Status 7");
@@ -862,7 +865,14 @@ public class DownloadService extends Service implements OnTaskCompleted
             if (errorStatus > 0 && errorStatus != 11)
             {
                 cancel(true);
-                cancelDownload(song.getDbId(), errorStatus, song.getRawId());
+                dlCheckerHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        cancelDownload(song.getDbId(), errorStatus, song.getRawId());
+                    }
+                });
             } else
             {
                 //Prepare File For Download
@@ -992,11 +1002,17 @@ public class DownloadService extends Service implements OnTaskCompleted
 
                 InputStream is = con.getInputStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8192);
-                while ((inputLine = br.readLine()) != null)
+                try
                 {
-                    content.append(inputLine);
+                    while ((inputLine = br.readLine()) != null)
+                    {
+                        content.append(inputLine);
+                    }
+                } finally
+                {
+                    br.close();
+                    con.disconnect();
                 }
-                br.close();
                 Pattern myPattern = Pattern.compile(
                         "<a class=\"dlink\" download=\".*\" href=\"(.*)\"><span class=\"red\">Descargar", Pattern.DOTALL);
                 Matcher m = myPattern.matcher(content);
@@ -1021,6 +1037,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                 connection1.connect();
 
                 String newLink = connection1.getHeaderField("Location");
+                connection1.disconnect();
 
                 if (newLink != null)
                     if (!newLink.contains(".mp3"))
@@ -1035,6 +1052,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                         connection2.connect();
 
                         String newLink2 = connection2.getHeaderField("Location");
+                        connection2.disconnect();
 
                         if (newLink2 != null)
                             if (!newLink2.contains("http"))
@@ -1100,7 +1118,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                 Log.e("test", "DownloadService => Background => Downloaded without Total Size: " + downloaded + ", FILE EXIST: " + file.exists());
                 FileOutputStream fileOutputStream = null;
 
-                if (downloaded > 0 && file.exists())
+                if (downloaded > 0 && file.exists() && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
                     fileOutputStream = new FileOutputStream(file, true);
                 else
                     fileOutputStream = new FileOutputStream(file);
@@ -1185,53 +1203,59 @@ public class DownloadService extends Service implements OnTaskCompleted
                 Log.e("test", "DownloadService => Background => Downloaded: " + downloaded + ", FILE EXIST: " + file.exists());
                 FileOutputStream fileOutputStream = null;
 
-                if (downloaded > 0 && file.exists())
+                if (downloaded > 0 && file.exists() && connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL)
                     fileOutputStream = new FileOutputStream(file, true);
                 else
                     fileOutputStream = new FileOutputStream(file);
 
 
-                InputStream inputStream = connection.getInputStream();
-
-
-                byte[] buffer = new byte[1024];
-                int count;
-
-                count = inputStream.read(buffer);
-                double seconds = 0;
-                double dlSpeed = 0;
-
-                while (count > 0 && !isCancelled())
+                InputStream inputStream = null;
+                try
                 {
-                    currentDlSize += count;
-                    fileOutputStream.write(buffer, 0, count);
+                    inputStream = connection.getInputStream();
 
-                    Long startTime = System.currentTimeMillis();
+
+                    byte[] buffer = new byte[1024];
+                    int count;
+
                     count = inputStream.read(buffer);
-                    Long finishTime = System.currentTimeMillis();
-                    Long time = finishTime - startTime;
+                    double seconds = 0;
+                    double dlSpeed = 0;
 
-                    double sec = (double) time / 1000;
-                    seconds += sec;
-
-                    downloadedSize += count;
-
-                    if (seconds > 1)
+                    while (count > 0 && !isCancelled())
                     {
-                        dlSpeed = (currentDlSize / 1024) / seconds;
+                        currentDlSize += count;
+                        fileOutputStream.write(buffer, 0, count);
 
-                        publishDownloadProgress(dlSpeed, downloadedSize, currentDlSize);
-                        currentDlSize = 0;
-                        seconds = 0;
+                        Long startTime = System.currentTimeMillis();
+                        count = inputStream.read(buffer);
+                        Long finishTime = System.currentTimeMillis();
+                        Long time = finishTime - startTime;
+
+                        double sec = (double) time / 1000;
+                        seconds += sec;
+
+                        downloadedSize += count;
+
+                        if (seconds > 1)
+                        {
+                            dlSpeed = (currentDlSize / 1024) / seconds;
+
+                            publishDownloadProgress(dlSpeed, downloadedSize, currentDlSize);
+                            currentDlSize = 0;
+                            seconds = 0;
+                        }
+
+                        totalKbRead = (int) (downloadedSize / 1024 * 100 / totalSize);
+                        publishProgress(Integer.valueOf(totalKbRead));
                     }
-
-                    totalKbRead = (int) (downloadedSize / 1024 * 100 / totalSize);
-                    publishProgress(Integer.valueOf(totalKbRead));
+                } finally
+                {
+                    fileOutputStream.close();
+                    if (inputStream != null)
+                        inputStream.close();
+                    connection.disconnect();
                 }
-
-                fileOutputStream.close();
-                inputStream.close();
-                connection.disconnect();
 
                 //Download finish operation
                 if (!isCancelled())
@@ -1514,7 +1538,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                 filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC) + "/" + getString(R.string.app_name) + "/";
                 Log.e("test", "DownloadService => STORAGE PUBLIC DIR MUSIC => " + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC));
             } else if (storage.equals(INTERNAL_STORAGE))
-                filePath = Environment.getDataDirectory() + "/music/" + getString(R.string.app_name) + "/";
+                filePath = getFilesDir() + "/music/" + getString(R.string.app_name) + "/";
 
             if (!new File(filePath).exists())
                 new File(filePath).mkdirs();

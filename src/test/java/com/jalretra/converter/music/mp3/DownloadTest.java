@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jalretra.converter.music.mp3.Model.Song;
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,9 +24,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import stubserver.YouTubeStubServer;
 
@@ -147,15 +154,59 @@ public class DownloadTest {
         Phone.waitFor(() -> status(failed) == 5);
         Phone.waitFor(() -> listed(failed).getStatus() == 5);
 
-        Phone.setFreeBlocks(0, Phone.BLOCKS);
+        Phone.setFreeBlocks(0, 0);
         long full = download(openFromSearch(videos.get(1)));
-        Phone.waitFor(() -> status(full) == 3);
-        Phone.waitFor(() -> listed(full).getStatus() == 3);
+        Phone.waitFor(() -> status(full) == 7);
+        Phone.waitFor(() -> listed(full).getStatus() == 7);
         DownloadListAdapter adapter = (DownloadListAdapter) downloads().getListAdapter();
         View row = adapter.getView(adapter.getPosition(listed(full)), null, downloads().getListView());
-        assertEquals(activity.getString(R.string.download_no_left_space),
+        assertEquals(activity.getString(R.string.external_starage_not_available_internal_not_free_space),
                 ((TextView) row.findViewById(R.id.download_msg_details)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.redownload_button).getVisibility());
+    }
+
+    @Test
+    public void aDownloadTriedAgainAfterATimeoutHoldsTheSongOnce() throws Exception {
+        // The first download answer stalls halfway past the read timeout; the next ignores Range.
+        byte[] audio = videos.get(0).audio();
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.setExecutor(Executors.newCachedThreadPool());
+        slow.createContext("/watch", exchange -> {
+            byte[] page = "140 128 /slow.m4a\n".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        slow.createContext("/slow.m4a", exchange -> {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(audio.length));
+            boolean head = exchange.getRequestMethod().equals("HEAD");
+            exchange.sendResponseHeaders(200, head ? -1 : audio.length);
+            try (OutputStream body = exchange.getResponseBody()) {
+                Headers request = exchange.getRequestHeaders();
+                if (!head && request.containsKey("Cache-Control") && !request.containsKey("Range")) {
+                    body.write(audio, 0, audio.length / 2);
+                    body.flush();
+                    Thread.sleep(11000);
+                } else if (!head) {
+                    body.write(audio);
+                }
+            } catch (InterruptedException | IOException e) {
+                exchange.close();
+            }
+        });
+        slow.start();
+        System.setProperty("youtube.root", "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        try {
+            Intent slowSong = new Intent(activity, ViewSongDialog.class)
+                    .putExtra("id", "ytextreme-Sl0wSl0wSl0").putExtra("title", "Slow Song")
+                    .putExtra("link", "Sl0wSl0wSl0").putExtra("duration", " ").putExtra("dlButton", true);
+            long id = download(open(slowSong));
+            Phone.waitFor(() -> status(id) == 2);
+            String path = row(id).getString(row(id).getColumnIndex("url"));
+            assertArrayEquals(audio, Files.readAllBytes(new File(path).toPath()));
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test

@@ -182,6 +182,27 @@ public class DownloadsListTest {
         Phone.waitFor(() -> true);
         assertEquals(4, adapter().getItemById(failed).getStatus());
         assertEquals(4, storedStatus(failed));
+
+        // Taken up again, it waits for its turn (100): cancelling removes it.
+        activity.sendBroadcast(new Intent("UPDATE_STATUS").putExtra("id", failed).putExtra("status", 100));
+        Phone.waitFor(() -> adapter().getItemById(failed).getStatus() == 100);
+        row(failed).findViewById(R.id.cancel_icon).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> true);
+        assertNull(adapter().getItemById(failed));
+        assertFalse(storedIds().contains(failed));
+    }
+
+    @Test
+    public void aRowBoundBeforeTheListChangedRemovesItsOwnSong() throws Exception {
+        View failedRow = row(failed);
+        row(waiting).findViewById(R.id.cancel_icon).performClick();
+        Phone.waitFor(() -> true);
+
+        failedRow.findViewById(R.id.cancel_icon).performClick();
+        Phone.waitFor(() -> true);
+        assertEquals(Collections.singletonList(complete), listedIds());
+        assertEquals(Collections.singletonList(complete), storedIds());
     }
 
     @Test

@@ -353,7 +353,7 @@ public class Util {
             // Arabic
             escaped = escaped.replace("\u066a", "%D9%AA");
             escaped = escaped.replace("\u066d", "%D9%AD");
-            escaped = escaped.replace("\u060c", "%D9%8C");
+            escaped = escaped.replace("\u060c", "%D8%8C");
             escaped = escaped.replace("\u0660", "%D9%A0");
             escaped = escaped.replace("\u0661", "%D9%A1");
             escaped = escaped.replace("\u0662", "%D9%A2");
