@@ -40,9 +40,6 @@ public class GetConvUrlAsyncTask extends AsyncTask<List<ArrayList<String>>,
 
 		Util.shuffleArray(this.urlNo);
 		   
-		// br is not reset inside the loop, so when a connection fails it still points at the
-		// reader from the previous host, which is already closed; reading it throws and is caught
-		// below.
 		BufferedReader br = null;
 		String content = "";
 		List<ArrayList<String>> urlGrabberList = new ArrayList<ArrayList<String>>();
@@ -50,6 +47,7 @@ public class GetConvUrlAsyncTask extends AsyncTask<List<ArrayList<String>>,
 		for(int i=0;i<this.urlNo.length;i++){
 			
 			content = "";
+			br = null;
 			Log.e("debug", "URL to Converter: " + Util.getapiurl(MyApplication.myUrl[urlNo[i]]) + this.address);
 			try {
 				
@@ -69,11 +67,13 @@ public class GetConvUrlAsyncTask extends AsyncTask<List<ArrayList<String>>,
 			if(br != null) {
 				try {
 					String inputLine;
-					while ((inputLine = br.readLine()) != null) {
-						content += inputLine;
+					try {
+						while ((inputLine = br.readLine()) != null) {
+							content += inputLine;
+						}
+					} finally {
+						br.close();
 					}
-			
-					br.close();
 					
 					JSONObject jsonobject = new JSONObject(content.toString());
 								
@@ -95,6 +95,9 @@ public class GetConvUrlAsyncTask extends AsyncTask<List<ArrayList<String>>,
 						
 					}
 				}catch(Exception e){
+					// Entries read before the failure are dropped, so no host's list is mixed with
+					// the next one's.
+					urlGrabberList.clear();
 					Log.e("debug", "GetConvUrlAsync => Exception reading JSON");
 					e.printStackTrace();
 				}

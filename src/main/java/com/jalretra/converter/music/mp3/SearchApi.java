@@ -83,10 +83,13 @@ public class SearchApi {
 
                 String inpLine = "";
 
-                while ((inpLine = buferrer.readLine()) != null) {
-                    myCont.append(inpLine);
+                try {
+                    while ((inpLine = buferrer.readLine()) != null) {
+                        myCont.append(inpLine);
+                    }
+                } finally {
+                    buferrer.close();
                 }
-                buferrer.close();
 
                 JSONObject jsonobject = new JSONObject(myCont.toString());
                 JSONArray jsonarray = jsonobject.getJSONArray("collection");
@@ -176,10 +179,13 @@ public class SearchApi {
                 BufferedReader buferrer = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"), 8192);
 
                 String inpLine = "";
-                while ((inpLine = buferrer.readLine()) != null) {
-                    myCont.append(inpLine);
+                try {
+                    while ((inpLine = buferrer.readLine()) != null) {
+                        myCont.append(inpLine);
+                    }
+                } finally {
+                    buferrer.close();
                 }
-                buferrer.close();
 
                 JSONObject jsonobject = new JSONObject(myCont.toString());
                 JSONArray jsonarray = jsonobject.getJSONArray("collection");
@@ -218,7 +224,7 @@ public class SearchApi {
                             }
 
                             if (songId != null && !songId.isEmpty() && !songName.isEmpty()) {
-                                songs.add(new Song(songId, songName, duration.toString(), downloadLink));
+                                songs.add(new Song(songId, songName, newDuration.toString(), downloadLink));
                             }
 
                         }
@@ -278,11 +284,13 @@ public class SearchApi {
             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"), 8192);
 
             String inputLine;
-            while ((inputLine = br.readLine()) != null) {
-                content.append(inputLine);
+            try {
+                while ((inputLine = br.readLine()) != null) {
+                    content.append(inputLine);
+                }
+            } finally {
+                br.close();
             }
-
-            br.close();
 
             JSONObject jsonobject = new JSONObject(content.toString());
             JSONArray jsonarray = jsonobject.getJSONArray("collection");
@@ -371,11 +379,13 @@ public class SearchApi {
             BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"), 8192);
 
             String inputLine;
-            while ((inputLine = br.readLine()) != null) {
-                content.append(inputLine);
+            try {
+                while ((inputLine = br.readLine()) != null) {
+                    content.append(inputLine);
+                }
+            } finally {
+                br.close();
             }
-
-            br.close();
             // DOTALL plus a greedy group spans from the first opening tag to the last
             // "</section>", including line breaks. With no match, section stays empty and the
             // split below yields a single chunk with no song.
@@ -502,7 +512,7 @@ public class SearchApi {
     }
 
     /**
-     * The keyword is inserted without URL-encoding. Redirects are not followed automatically; the
+     * The keyword is URL-encoded into the query. Redirects are not followed automatically; the
      * Location header is read first so it can be handled by hand.
      */
     public List<Song>  searchDX(String text) {
@@ -515,7 +525,7 @@ public class SearchApi {
             StringBuffer content2 = new StringBuffer();
             String newLink = "";
 
-                String urladdress2 = "http://" + Util.getapiurl("Fys30rc=") + ".eu/?search_keyword=" + text;
+                String urladdress2 = "http://" + Util.getapiurl("Fys30rc=") + ".eu/?search_keyword=" + URLEncoder.encode(text, "UTF-8");
                 URL url = new URL(urladdress2);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestProperty("User-Agent", Config.generateUserAgent());
@@ -525,10 +535,13 @@ public class SearchApi {
 
                 BufferedReader br2 = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"), 8192);
                 String inputLine2;
-                while ((inputLine2 = br2.readLine()) != null) {
-                    content2.append(inputLine2);
+                try {
+                    while ((inputLine2 = br2.readLine()) != null) {
+                        content2.append(inputLine2);
+                    }
+                } finally {
+                    br2.close();
                 }
-                br2.close();
 
                 if(newLink != null){
                     try {
@@ -542,8 +555,12 @@ public class SearchApi {
                         BufferedReader br3 = new BufferedReader(new InputStreamReader(urlConnection2.getInputStream(), "UTF-8"), 8192);
                         content2 = new StringBuffer();
                         String inputLine3;
-                        while ((inputLine3 = br3.readLine()) != null) {
-                            content2.append(inputLine3);
+                        try {
+                            while ((inputLine3 = br3.readLine()) != null) {
+                                content2.append(inputLine3);
+                            }
+                        } finally {
+                            br3.close();
                         }
                     } catch (Exception uriSyntaxException) {
                     }
@@ -651,11 +668,13 @@ public class SearchApi {
         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"), 8192);
 
         String inputLine;
-        while ((inputLine = br.readLine()) != null) {
-            content.append(inputLine);
+        try {
+            while ((inputLine = br.readLine()) != null) {
+                content.append(inputLine);
+            }
+        } finally {
+            br.close();
         }
-
-        br.close();
         String section = "";
         // Greedy DOTALL match from the first playlist opening tag to the last "</ul>" in the page.
         Pattern pattern = Pattern.compile("<ul class=\"playlist\">(.*)</ul>", Pattern.DOTALL);
@@ -758,11 +777,13 @@ public class SearchApi {
         BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "windows-1256"), 8192);
 
         String inputLine;
-        while ((inputLine = br.readLine()) != null) {
-            content.append(inputLine);
+        try {
+            while ((inputLine = br.readLine()) != null) {
+                content.append(inputLine);
+            }
+        } finally {
+            br.close();
         }
-
-        br.close();
 
 
         // Rows are found by splitting on the row class prefix. Cells are then split on "<td", so

@@ -119,6 +119,9 @@ public class SearchFragment extends ListFragment implements AbsListView.OnScroll
 
     @Override
     public void onDestroy() {
+        // A search still running is stopped, which also closes its dialog.
+        if (searchEngine != null)
+            searchEngine.cancelTask(false);
         super.onDestroy();
     }
 
@@ -272,8 +275,8 @@ public class SearchFragment extends ListFragment implements AbsListView.OnScroll
     }
 
     /**
-     * Called from SearchEngine.cancelTask before the task is cancelled; restores the query, engine
-     * number, page token and first-search flag.
+     * Called from SearchEngine.cancelTask before the task is cancelled, and when a query is
+     * rejected; restores the query, engine number, page token and first-search flag.
      */
     public void cancelSearch(boolean showMsg) {
         if (searchDialog.isShowing())
@@ -311,12 +314,14 @@ public class SearchFragment extends ListFragment implements AbsListView.OnScroll
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void startSearch(int sNumber) {
 
-        // Empty and one-character queries are rejected with the same message; a null word reaches
-        // word.length() and throws.
+        // Empty and one-character queries are rejected with the same message, and the earlier
+        // search state comes back; a null word reaches word.length() and throws.
         if ((word != null) && word.equals("")) {
             toastmake(getResources().getString(R.string.word_to_short_msg), "TOP");
+            cancelSearch(false);
         } else if (word.length() <= 1) {
             toastmake(getResources().getString(R.string.word_to_short_msg), "TOP");
+            cancelSearch(false);
         } else if (!fragmentPaused && getActivity() != null && !getActivity().isFinishing()) {
             // The blocking dialog is shown only for a fresh search; scroll searches use the list
             // footer instead.
@@ -422,9 +427,7 @@ public class SearchFragment extends ListFragment implements AbsListView.OnScroll
             if (searchDialog.isShowing())
                 searchDialog.dismiss();
         } catch (Exception e) {
-            // Dismissing can throw once the window is gone; the dialog is dropped, and later calls
-            // on it would then throw a NullPointerException.
-            searchDialog = null;
+            // Dismissing can throw once the window is gone; the dialog is kept for later searches.
         }
     }
 

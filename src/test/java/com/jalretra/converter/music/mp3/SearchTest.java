@@ -1,8 +1,10 @@
 package com.jalretra.converter.music.mp3;
 
 import android.app.Dialog;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.jalretra.converter.music.mp3.Model.Song;
 import com.laimiux.rxtube.RxTube;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,10 +28,12 @@ import stubserver.YouTubeStubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
     private YouTubeStubServer server;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private SearchFragment search;
 
@@ -36,7 +41,8 @@ public class SearchTest {
     public void setUp() throws Exception {
         server = Phone.startServer();
         Phone.setUp();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         Phone.waitFor(() -> true);
         search = (SearchFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
@@ -87,6 +93,29 @@ public class SearchTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertFalse(dialog != null && dialog.isShowing());
         }
+    }
+
+    @Test
+    public void aWordTooShortOverEarlierResultsLeavesScrollingToLoadMore() throws Exception {
+        searchFor("love");
+        waitForSearchEnd();
+        int listed = listedTitles().size();
+        searchFor("a");
+
+        ListView list = search.getListView();
+        search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+        search.onScroll(list, 0, list.getCount(), list.getCount());
+        Phone.waitFor(() -> listedTitles().size() > listed);
+    }
+
+    @Test
+    public void closingTheScreenDuringASearchStopsItAndClosesItsDialog() throws Exception {
+        searchFor("love");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        controller.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
     }
 
     @Test

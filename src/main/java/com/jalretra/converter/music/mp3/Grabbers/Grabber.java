@@ -52,16 +52,19 @@ public class Grabber {
         try {
             if(br != null){
                 String strLine;
-                while ((strLine = br.readLine()) != null)   {
-                    bodyContent += strLine;
+                try {
+                    while ((strLine = br.readLine()) != null)   {
+                        bodyContent += strLine;
+                    }
+                } finally {
+                    br.close();
                 }
 
                 Log.e("test", bodyContent.toString());
 
-                br.close();
                 JSONObject data = new JSONObject(bodyContent.toString());
 
-                String mp3link = data.getString("link");
+                String mp3link = data.optString("link");
 
                 if(mp3link != null && !mp3link.isEmpty()){
                     downloadUrl = mp3link;

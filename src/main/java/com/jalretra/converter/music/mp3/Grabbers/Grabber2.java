@@ -42,10 +42,13 @@ public class Grabber2 {
 
             BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"), 8192);
             String strLine;
-            while ((strLine = br.readLine()) != null) {
-                bodyContent += strLine;
+            try {
+                while ((strLine = br.readLine()) != null) {
+                    bodyContent += strLine;
+                }
+            } finally {
+                br.close();
             }
-            br.close();
             Log.e("test", bodyContent);
 
             String mp3link = new JSONObject(bodyContent).optString("link");

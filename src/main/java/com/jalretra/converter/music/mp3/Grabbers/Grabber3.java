@@ -54,8 +54,12 @@ public class Grabber3 {
         try {
             if(br != null) {
                 String strLine;
-                while ((strLine = br.readLine()) != null) {
-                    bodyContent += strLine;
+                try {
+                    while ((strLine = br.readLine()) != null) {
+                        bodyContent += strLine;
+                    }
+                } finally {
+                    br.close();
                 }
 
                 Log.e("test", bodyContent);
@@ -65,8 +69,6 @@ public class Grabber3 {
                 if (bodyContent != null && !bodyContent.isEmpty()) {
                     mp3link = bodyContent;
                 }
-
-                br.close();
 
                 if (mp3link != null && !mp3link.isEmpty()) {
                     downloadUrl = mp3link;

@@ -58,13 +58,17 @@ public class Grabber4 {
         try {
             if (br != null){
                 String strLine;
-                while ((strLine = br.readLine()) != null) {
-                    bodyContent += strLine;
+                try {
+                    while ((strLine = br.readLine()) != null) {
+                        bodyContent += strLine;
+                    }
+                } finally {
+                    br.close();
                 }
 
                 Log.e("test", bodyContent);
 
-                String testPattern = "href=\"(.*).mp3\">";
+                String testPattern = "href=\"([^\"]*)\\.mp3\">";
                 Pattern p = Pattern.compile(testPattern, Pattern.DOTALL);
                 Matcher m = p.matcher(bodyContent);
 
@@ -79,8 +83,6 @@ public class Grabber4 {
                 if(mp3lnk != null && !mp3lnk.isEmpty()){
                     mp3link = mp3lnk;
                 }
-
-                br.close();
 
                 if(mp3link != null && !mp3link.isEmpty()) {
                     downloadUrl = mp3link;

@@ -57,8 +57,12 @@ public class Grabber5 {
         try {
             if (br != null){
                 String strLine;
-                while ((strLine = br.readLine()) != null) {
-                    bodyContent += strLine;
+                try {
+                    while ((strLine = br.readLine()) != null) {
+                        bodyContent += strLine;
+                    }
+                } finally {
+                    br.close();
                 }
 
                 Log.e("test", bodyContent);
@@ -78,8 +82,6 @@ public class Grabber5 {
                 if(mp3lnk != null && !mp3lnk.isEmpty()){
                     mp3link = mp3lnk;
                 }
-
-                br.close();
 
                 if(mp3link != null && !mp3link.isEmpty()) {
                     downloadUrl = mp3link;
