@@ -223,6 +223,8 @@ public class ViewSongDialog extends Activity implements
             public void onClick(View v) {
                 // check for current mp instance null or not
                 if (mp != null) {
+                    // The user's choice replaces a resume still waiting for audio focus.
+                    mResumeOnFocusGain = false;
                     // check for already playing
                     if (mp.isPlaying()) {
                         // paused tells "resume" apart from "first play". Without it, the else
@@ -401,7 +403,7 @@ public class ViewSongDialog extends Activity implements
         mp.setOnPreparedListener(this);
         mp.setOnErrorListener(this);
         // MediaPlayer volume is a 0.0–1.0 gain per channel.
-        mp.setVolume(100, 100);
+        mp.setVolume(1.0f, 1.0f);
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
     }
 
@@ -499,6 +501,8 @@ public class ViewSongDialog extends Activity implements
                 updateProgressBar();
             } catch (IOException e1) {
                 e1.printStackTrace();
+                // Reported like a load error, so the play button comes back.
+                onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
         } else {
             toastmake(getResources().getString(R.string.music_loading_fail));
@@ -509,19 +513,17 @@ public class ViewSongDialog extends Activity implements
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (volumeControl != null) {
-                // Setting 0 first forces a change event even when the target equals the current
-                // progress, so the custom bar redraws its thumb. The value passed on is one step
-                // from the current stream volume; the super call still lets the system change the
-                // volume as well.
-                volumeControl.setProgress(0);
+                // The bar moves one step from the current stream volume and sets the stream; the
+                // key is consumed, so the system does not change the volume a second time.
                 volumeControl.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
                 volumeControl.updateThumb();
             }
+            return true;
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-            volumeControl.setProgress(0);
             volumeControl.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
             volumeControl.updateThumb();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
 
@@ -629,6 +631,7 @@ public class ViewSongDialog extends Activity implements
             loadSpinner.setVisibility(View.GONE);
             playButton.setVisibility(View.VISIBLE);
         }
+        playButton.setClickable(true);
         // The branch is chosen by the extra code, not by what. An I/O error keeps the current
         // player. Every other code releases the player and builds a fresh one, because a player
         // that reported an error cannot be prepared again.
@@ -691,6 +694,7 @@ public class ViewSongDialog extends Activity implements
             mp.stop();
         }
         mp.release();
+        audioManager.abandonAudioFocus(this);
         // Matches the registration in onCreate. Each unregister must pair with exactly one
         // register, or the call throws.
         unregisterReceiver(myNoisyAudioStreamReceiver);
@@ -781,6 +785,7 @@ public class ViewSongDialog extends Activity implements
                         httpurlconnection.setInstanceFollowRedirects(false);
                         httpurlconnection.connect();
                         String newLink = httpurlconnection.getHeaderField("Location");
+                        httpurlconnection.disconnect();
                         if (newLink != null && dlButton) {
                             songLink = newLink;
                         }
@@ -797,6 +802,7 @@ public class ViewSongDialog extends Activity implements
                         httpurlconnection.setInstanceFollowRedirects(false);
                         httpurlconnection.connect();
                         String newLink = httpurlconnection.getHeaderField("Location");
+                        httpurlconnection.disconnect();
                         if (newLink != null && dlButton) {
                             if (!newLink.contains(".mp3")) {
                                 HttpURLConnection httpurlconnection1 = (HttpURLConnection) (new URL(newLink.replace(" ", "%20"))).openConnection();
@@ -806,6 +812,7 @@ public class ViewSongDialog extends Activity implements
                                 httpurlconnection1.setInstanceFollowRedirects(false);
                                 httpurlconnection1.connect();
                                 String newLink2 = httpurlconnection1.getHeaderField("Location");
+                                httpurlconnection1.disconnect();
                                 if (newLink2 != null) {
                                     // Location values may be scheme-relative; prefixing "http:"
                                     // turns them into absolute URLs MediaPlayer can open.
@@ -834,6 +841,7 @@ public class ViewSongDialog extends Activity implements
                         httpurlconnection.setInstanceFollowRedirects(false);
                         httpurlconnection.connect();
                         String newLink = httpurlconnection.getHeaderField("Location");
+                        httpurlconnection.disconnect();
                         if (newLink != null) {
                             if (!newLink.contains("mp3")) {
                                 HttpURLConnection httpurlconnection1 = (HttpURLConnection) (new URL(url.replace(" ", "%20") + "_2")).openConnection();
@@ -843,6 +851,7 @@ public class ViewSongDialog extends Activity implements
                                 httpurlconnection1.setInstanceFollowRedirects(false);
                                 httpurlconnection1.connect();
                                 newLink = httpurlconnection1.getHeaderField("Location");
+                                httpurlconnection1.disconnect();
                             }
                         }
                         if (newLink != null && dlButton) {
@@ -866,6 +875,7 @@ public class ViewSongDialog extends Activity implements
                                 content.append(inputLine);
                             }
                             br.close();
+                            httpurlconnection.disconnect();
                             // DOTALL with a greedy group means that with several matching anchors
                             // in the page, the capture runs to the last one.
                             Pattern pattern = Pattern.compile("<a class=\"dlink\" download=\".*\" href=\"(.*)\"><span class=\"red\">Descargar", Pattern.DOTALL);
@@ -884,6 +894,7 @@ public class ViewSongDialog extends Activity implements
                                 httpurlconnection3.setInstanceFollowRedirects(false);
                                 httpurlconnection3.connect();
                                 String newLink = httpurlconnection3.getHeaderField("Location");
+                                httpurlconnection3.disconnect();
                                 if (newLink != null && dlButton) {
                                     songLink = newLink;
                                 }
@@ -937,6 +948,7 @@ public class ViewSongDialog extends Activity implements
                         httpurlconnection.setRequestMethod("HEAD");
                         httpurlconnection.setConnectTimeout(5000);
                         httpurlconnection.connect();
+                        httpurlconnection.disconnect();
                     }
                 } catch (ArrayIndexOutOfBoundsException aie) {
                     error = true;
@@ -976,13 +988,10 @@ public class ViewSongDialog extends Activity implements
                     error = true;
                     error_type = 1;
                 }
-                // For local files runSong is called from the worker thread here. onPostExecute may
-                // then call runSong(null) again for ids that are not "ytextreme".
+                // A local file only has to exist here; onPostExecute plays it on the main thread.
                 if (!dlButton) {
                     File file = new File(songLink);
-                    if (file.exists()) {
-                        runSong(null);
-                    } else {
+                    if (!file.exists()) {
                         error = true;
                         error_type = 3;
                     }
@@ -997,7 +1006,7 @@ public class ViewSongDialog extends Activity implements
         protected void onPostExecute(Object o) {
             // Error types: 1 is a general failure, 2 is a timeout and 3 is a missing local file,
             // each mapped to its own toast.
-            if (!error && !songId.contains("ytextreme")) {
+            if (!error && (!songId.contains("ytextreme") || !dlButton)) {
 
                 runSong(null);
             } else if (!error && songId.contains("ytextreme")) {
@@ -1321,6 +1330,13 @@ public class ViewSongDialog extends Activity implements
             case AudioManager.AUDIOFOCUS_GAIN:
                 // restore full volume after ducking
                 Log.e("test", "AUDIOFOCUS_GAIN");
+                // Playback paused by a transient loss starts again.
+                if (mResumeOnFocusGain && mp != null) {
+                    mResumeOnFocusGain = false;
+                    mp.start();
+                    updateProgressBar();
+                    playButton.setBackgroundResource(R.drawable.pause_background);
+                }
                 // Full gain is only restored when this dialog did the ducking itself, so a focus
                 // gain after a full stop does not change the volume.
                 if (mResumeOnLostTransCanDuck) {
@@ -1344,6 +1360,8 @@ public class ViewSongDialog extends Activity implements
                         if (mp.isPlaying()) {
                             mp.stop();
                             mResumeOnFocusGain = false;
+                            // A stopped player has to be prepared again before it plays.
+                            paused = false;
                             playButton.setBackgroundResource(R.drawable.play_background);
                             mHandler.removeCallbacks(mUpdateTimeTask);
                         }
@@ -1361,9 +1379,10 @@ public class ViewSongDialog extends Activity implements
                     try {
                         if (mp.isPlaying()) {
                             // The flag records that playback was interrupted. The player is
-                            // stopped, not paused, so a later play has to prepare it again.
+                            // paused, so play or the focus gain resumes it.
                             mResumeOnFocusGain = true;
-                            mp.stop();
+                            paused = true;
+                            mp.pause();
                             playButton.setBackgroundResource(R.drawable.play_background);
                             mHandler.removeCallbacks(mUpdateTimeTask);
                         }

@@ -1,7 +1,9 @@
 package com.jalretra.converter.music.mp3;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
@@ -77,6 +79,12 @@ public class DownloadTest {
         return Robolectric.buildActivity(ViewSongDialog.class, intent).setup().get();
     }
 
+    private static MediaPlayer player(ViewSongDialog dialog) throws Exception {
+        Field field = ViewSongDialog.class.getDeclaredField("mp");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(dialog);
+    }
+
     private Cursor row(long id) {
         Cursor cursor = DatabaseHelper.getInstance(activity).getDownloadList();
         do {
@@ -113,9 +121,7 @@ public class DownloadTest {
         View play = dialog.findViewById(R.id.play_button);
 
         play.performClick();
-        Field field = ViewSongDialog.class.getDeclaredField("mp");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(dialog);
+        MediaPlayer player = player(dialog);
         Phone.waitFor(player::isPlaying);
         assertEquals(DataSource.toDataSource(server.root() + "media/" + video.id + ".m4a"),
                 shadowOf(player).getDataSource());
@@ -124,6 +130,29 @@ public class DownloadTest {
         assertFalse(player.isPlaying());
         play.performClick();
         assertTrue(player.isPlaying());
+
+        // A short loss of audio focus pauses; focus back, or play, resumes.
+        AudioManager audio = (AudioManager) dialog.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(player.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(player.isPlaying());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        play.performClick();
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void aStreamThatFailsToLoadLeavesPlayTappable() throws Exception {
+        ViewSongDialog dialog = openFromSearch(videos.get(3));
+        View play = dialog.findViewById(R.id.play_button);
+        play.performClick();
+        assertFalse(play.isClickable());
+
+        shadowOf(player(dialog)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertTrue(play.isClickable());
+        assertEquals(View.VISIBLE, play.getVisibility());
     }
 
     @Test

@@ -17,12 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +93,17 @@ public class MusicLibraryTest {
         Intent play = shadowOf(activity).getNextStartedActivity();
         assertEquals(amber.getPath(), play.getStringExtra("link"));
         assertFalse(play.getBooleanExtra("dlButton", true));
+        // The song is loaded into the player once.
+        AtomicInteger loads = new AtomicInteger();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            loads.incrementAndGet();
+            return new ShadowMediaPlayer.MediaInfo(300000, 10);
+        });
+        ViewSongDialog dialog = Robolectric.buildActivity(ViewSongDialog.class, play).setup().get();
+        dialog.findViewById(R.id.play_button).performClick();
+        Phone.waitFor(() -> loads.get() > 0);
+        Phone.waitFor(() -> true);
+        assertEquals(1, loads.get());
 
         choose(0, R.string.remove);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
