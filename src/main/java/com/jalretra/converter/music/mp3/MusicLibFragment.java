@@ -202,7 +202,7 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
         alt_bld.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                dlListAdapter.sortList(current_sort_pos);
+                dlListAdapter.sortList(CURRENT_SORT);
 
             }
         });
@@ -687,6 +687,12 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
                         durasi = mmr.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            mmr.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     Log.e("debug", "MusicLibFragment => DownloadReceiver => Duration: " + durasi);

@@ -79,13 +79,12 @@ public class MusicLibListAdapter extends BaseAdapter {
                 Collections.sort(filteredData, new Comparator<Song>() {
                     @Override
                     public int compare(Song a1, Song a2) {
-                        // A missing file counts as modified "now", so songs whose file is gone
-                        // sort among the newest, and two such songs can compare unequal depending
-                        // on when each Date is taken.
+                        // A missing file counts as never modified, so songs whose file is gone
+                        // sort last, as in the size order.
                         File f = new File(a1.getDownloadLink());
                         File f2 = new File(a2.getDownloadLink());
-                        Date lastModDate = new Date();
-                        Date lastModDate2 = new Date();
+                        Date lastModDate = new Date(0);
+                        Date lastModDate2 = new Date(0);
                         if(f.exists()){
                             lastModDate = new Date(f.lastModified());
                         }
@@ -135,9 +134,8 @@ public class MusicLibListAdapter extends BaseAdapter {
                     @Override
                     public int compare(Song a1, Song a2) {
 
-                        // If either duration is null the pair compares equal, so songs lacking a
-                        // duration stay where the stable sort leaves them. A non-numeric duration
-                        // string makes parseInt throw and aborts the sort.
+                        // Songs lacking a duration come after all the others. A non-numeric
+                        // duration string makes parseInt throw and aborts the sort.
                         int result = 0;
                         String d1 = a1.getDuration();
                         String d2 = a2.getDuration();
@@ -154,6 +152,10 @@ public class MusicLibListAdapter extends BaseAdapter {
                                 result=1;
                             }
 
+                        } else if (d1 != null) {
+                            result = -1;
+                        } else if (d2 != null) {
+                            result = 1;
                         }
                         return result;
                     }

@@ -137,12 +137,31 @@ public class MusicLibraryTest {
                 Arrays.asList("Amber Sky", "Cold River", "Blue Rain"),   // size, largest first
                 Arrays.asList("Cold River", "Blue Rain", "Amber Sky"));  // duration, shortest first
         for (int sort = 3; sort >= 0; sort--) {
-            library.getView().findViewById(R.id.sort_button).performClick();
-            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-            shadowOf(dialog).clickOnItem(sort);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Phone.waitFor(() -> true);
+            sortBy(sort);
             assertEquals(expected.get(sort), titles());
         }
+    }
+
+    private void sortBy(int sort) throws Exception {
+        library.getView().findViewById(R.id.sort_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(dialog).clickOnItem(sort);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Phone.waitFor(() -> true);
+    }
+
+    @Test
+    public void aDownloadedSongWithoutADurationSortsAfterTheOthers() throws Exception {
+        File bare = new File(amber.getParentFile(), "Bare Hills.mp3");
+        try (FileOutputStream out = new FileOutputStream(bare)) {
+            out.write(new byte[500]);
+        }
+        activity.sendBroadcast(new Intent("UPDATE_DB_AUDIO").putExtra("id", 9L)
+                .putExtra("filePath", bare.getPath()).putExtra("songName", "Bare Hills"));
+        Phone.waitFor(() -> library.getListAdapter().getCount() == 4);
+
+        sortBy(0);
+        sortBy(3);
+        assertEquals(Arrays.asList("Cold River", "Blue Rain", "Amber Sky", "Bare Hills"), titles());
     }
 }

@@ -132,27 +132,31 @@ public class Util {
             String sortOrder = MediaStore.Audio.Media.DISPLAY_NAME + " ASC";
             if (isSDAvailable()) {
                 Cursor cursor = ctx.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, sortOrder);
-                while (cursor.moveToNext()) {
-                    String song_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
-                    long songId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
-                    long albumeId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-                    String artistName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
-                    String songUri = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                    String songDuration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
-                    String songSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
+                try {
+                    while (cursor.moveToNext()) {
+                        String song_name = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+                        long songId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID));
+                        long albumeId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                        String artistName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                        String songUri = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                        String songDuration = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                        String songSize = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
 
-                    // The album-art Uri is computed but its result is not stored on the Song.
-                    Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                    // get album uri
-                    ContentUris.withAppendedId(sArtworkUri, albumeId);
+                        // The album-art Uri is computed but its result is not stored on the Song.
+                        Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+                        // get album uri
+                        ContentUris.withAppendedId(sArtworkUri, albumeId);
 
-                    // add song to ArrayList
-                    Song objSong = new Song(String.valueOf(songId), song_name, songDuration, songUri);
-                    objSong.setArtistName(artistName);
-                    // A null SIZE makes Double.valueOf throw. The outer catch then ends the scan
-                    // and keeps only the earlier songs.
-                    objSong.setSize(Double.valueOf(songSize));
-                    songList.add(objSong);
+                        // add song to ArrayList
+                        Song objSong = new Song(String.valueOf(songId), song_name, songDuration, songUri);
+                        objSong.setArtistName(artistName);
+                        // A null SIZE makes Double.valueOf throw. The outer catch then ends the scan
+                        // and keeps only the earlier songs.
+                        objSong.setSize(Double.valueOf(songSize));
+                        songList.add(objSong);
+                    }
+                } finally {
+                    cursor.close();
                 }
             } else {
                 System.out.println(ctx.getResources().getString(R.string.sd_not_available));
