@@ -564,6 +564,9 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
             unbindService(mConnection);
             mBound = false;
             stopService(dlIntent);
+        } else if(dlIntent != null){
+            // Bound but not connected yet: the binding is given back all the same.
+            unbindService(mConnection);
         }
     }
 
@@ -642,10 +645,13 @@ public void show360() {
                 }
                 try{
                     String inputLine;
-                    while((inputLine = br.readLine()) != null){
-                        bodyContent = bodyContent + inputLine;
+                    try{
+                        while((inputLine = br.readLine()) != null){
+                            bodyContent = bodyContent + inputLine;
+                        }
+                    } finally{
+                        br.close();
                     }
-                    br.close();
                     JSONObject jObj = new JSONObject(bodyContent);
                     JSONObject root = jObj.getJSONObject("root");
                     version = root.getString("version");
@@ -773,10 +779,12 @@ public void show360() {
                     while ((line=br.readLine()) != null) {
                         responseString += line;
                     }
+                    br.close();
                 }
                 else {
                     responseString="";
                 }
+                conn.disconnect();
                 Log.e("response", responseString);
                 Log.e("device Id", uri[1]);
 
