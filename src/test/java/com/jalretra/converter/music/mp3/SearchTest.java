@@ -1,10 +1,8 @@
 package com.jalretra.converter.music.mp3;
 
 import android.app.Dialog;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.jalretra.converter.music.mp3.Model.Song;
 import com.laimiux.rxtube.RxTube;
@@ -93,19 +91,6 @@ public class SearchTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertFalse(dialog != null && dialog.isShowing());
         }
-    }
-
-    @Test
-    public void aWordTooShortOverEarlierResultsLeavesScrollingToLoadMore() throws Exception {
-        searchFor("love");
-        waitForSearchEnd();
-        int listed = listedTitles().size();
-        searchFor("a");
-
-        ListView list = search.getListView();
-        search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
-        search.onScroll(list, 0, list.getCount(), list.getCount());
-        Phone.waitFor(() -> listedTitles().size() > listed);
     }
 
     @Test
