@@ -210,7 +210,7 @@ public class DownloadListAdapter extends ArrayAdapter<Song> {
 	        // is fixed for the life of the process.
 	        switch (disp.densityDpi) {
 	        
-	        	case 120 : // LDPI (Low density screen)
+	        	case DisplayMetrics.DENSITY_LOW : // LDPI (Low density screen)
 	        		v.time_icon.setVisibility(View.GONE);
 	        		v.download_time.setVisibility(View.GONE);
 	        		v.circle_icon1.setVisibility(View.GONE);
@@ -219,13 +219,13 @@ public class DownloadListAdapter extends ArrayAdapter<Song> {
 	        		v.current_speed.setVisibility(View.GONE);
 	        	break;
 
-	        	case 160 : // MDPI (Medium density screen )
+	        	case DisplayMetrics.DENSITY_MEDIUM : // MDPI (Medium density screen )
 	        		v.time_icon.setVisibility(View.GONE);
 	        		v.download_time.setVisibility(View.GONE);
 	        		v.circle_icon1.setVisibility(View.GONE);                    	
 	        	break;
 	        	     
-	        	case 240 : // HDPI (High density screen)
+	        	case DisplayMetrics.DENSITY_HIGH : // HDPI (High density screen)
 	            	v.time_icon.setVisibility(View.GONE);
 	        		v.download_time.setVisibility(View.GONE);
 	        		v.circle_icon1.setVisibility(View.GONE);                    	

@@ -145,7 +145,7 @@ public class DownloadService extends Service implements OnTaskCompleted
     {
         if (song.getId().contains("ytextreme"))
         {
-            if (Build.VERSION.SDK_INT >= 18)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 switch (task)
                 {

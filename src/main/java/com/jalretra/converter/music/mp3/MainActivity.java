@@ -254,7 +254,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         startDlService();
         try{
             String android_id = Settings.Secure.getString(this.getContentResolver(), Settings.Secure.ANDROID_ID);
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 new RequestTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, MyApplication.getUrlStatNazwa() + report_name + report_version + "/stats.php", android_id);
 
             }else{
@@ -433,7 +433,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
             }
             return true;
         }
-        if((keyCode == KeyEvent.KEYCODE_MENU) && (Build.VERSION.SDK_INT <= 16) && (Build.MANUFACTURER.compareTo("LGE") == 0)){
+        if((keyCode == KeyEvent.KEYCODE_MENU) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) && (Build.MANUFACTURER.compareTo("LGE") == 0)){
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -441,7 +441,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event){
-        if((keyCode == KeyEvent.KEYCODE_MENU) && (Build.VERSION.SDK_INT <= 16) && (Build.MANUFACTURER.compareTo("LGE") == 0)){
+        if((keyCode == KeyEvent.KEYCODE_MENU) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) && (Build.MANUFACTURER.compareTo("LGE") == 0)){
             openOptionsMenu();
             return true;
         }
@@ -692,7 +692,7 @@ public void show360() {
      * @param nazwa - passed to CheckUpdate as its callback flag
      */
     private void checkUpdateTask(boolean nazwa){
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             CheckUpdate checkUpdateAsyncTask = new CheckUpdate(nazwa);
             checkUpdateAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{

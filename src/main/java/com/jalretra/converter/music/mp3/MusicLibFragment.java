@@ -345,7 +345,7 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
             public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 
                 boolean handled = false;
-                if ((keyEvent == null || keyEvent.getAction() == 0) && (actionId == EditorInfo.IME_ACTION_SEARCH || keyEvent==null || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+                if ((keyEvent == null || keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (actionId == EditorInfo.IME_ACTION_SEARCH || keyEvent==null || keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 
                     if(textView!=null)
                     {

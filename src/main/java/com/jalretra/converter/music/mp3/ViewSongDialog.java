@@ -421,7 +421,7 @@ public class ViewSongDialog extends Activity implements
         connectionCheck = new ConnectionCheck(songLink);
         // THREAD_POOL_EXECUTOR is used from API 11 on, so these tasks run in parallel with other
         // AsyncTasks instead of waiting in the serial queue.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             connectionCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             connectionCheck.execute();
@@ -442,7 +442,7 @@ public class ViewSongDialog extends Activity implements
                 String bestSongLink = songLink;
                 if (songId.contains("ytextreme") && dlButton) {
                     if (ytFiles != null) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             checkSizeTask = new CheckYYSize(ytFiles);
                             checkSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
@@ -450,7 +450,7 @@ public class ViewSongDialog extends Activity implements
                             checkSizeTask.execute();
                         }
                     } else if (currentYtFiles != null) {
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             checkSizeTask = new CheckYYSize(currentYtFiles);
                             checkSizeTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
@@ -639,7 +639,7 @@ public class ViewSongDialog extends Activity implements
             case MediaPlayer.MEDIA_ERROR_IO:
                 toastmake(getResources().getString(R.string.music_loading_fail_or_connection_slow));
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 mp.release();
                 initMediaPlayer();
                 toastmake(getResources().getString(R.string.music_loading_fail));
@@ -655,7 +655,7 @@ public class ViewSongDialog extends Activity implements
                 // runs at most once per dialog, so errors cannot loop.
                 if (songId.contains("ytextreme") && !yError) {
                     connectionCheck = new ConnectionCheck(rawSongLink, 2);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         connectionCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         connectionCheck.execute();
@@ -664,7 +664,7 @@ public class ViewSongDialog extends Activity implements
 
                 } else if (songId.contains("ytextreme") && !yError2) {
                     connectionCheck = new ConnectionCheck(rawSongLink, 3);
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         connectionCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         connectionCheck.execute();
@@ -791,7 +791,7 @@ public class ViewSongDialog extends Activity implements
                         }
                         // On API 12 and below the scheme is rewritten to plain http before
                         // playback.
-                        if (Build.VERSION.SDK_INT <= 12) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                             songLink = songLink.replace("https", "http");
                         }
                     } else if (url.contains(Util.getapiurl("AD0qzL4="))) {
