@@ -20,7 +20,7 @@ public class AppRater {
      * This value is in milliseconds, despite the name, and is currently 0. Only the launch count
      * therefore gates the prompt.
      */
-    private final static int DAYS_UNTIL_PROMPT = (int) (86400 * 0);//Min number of days
+    private final static int DAYS_UNTIL_PROMPT = 86400 * 0;//Min number of days
     private final static int LAUNCHES_UNTIL_PROMPT = 2;//Min number of launches
     private static int testr = 0;
 

@@ -567,7 +567,7 @@ public class DownloadFragment extends ListFragment implements AbsListView.OnScro
                         // The date is turned into text and parsed back before formatting. Any
                         // failure in that round trip shows "unknown".
                         String date_print = formatter.format(Date.parse(String.valueOf(lastModDate)));
-                        file_date.setText(date_print.toString());
+                        file_date.setText(date_print);
                     }
                     catch (Exception e)
                     {

@@ -786,12 +786,12 @@ public class DownloadService extends Service implements OnTaskCompleted
             final int convertStatus = errorStatus;
 
             //Get File Size
-            double songSize = (double) tryGetSongSize(song.getDownloadLink());
+            double songSize = tryGetSongSize(song.getDownloadLink());
 
             if (songSize == 0)
             {
                 Log.e("debug", "DownloadEngiene => doInBackground => Try again get SONG Size");
-                songSize = (double) tryGetSongSize(song.getDownloadLink());
+                songSize = tryGetSongSize(song.getDownloadLink());
             }
 
             Log.e("debug", "DownloadEngiene => doInBackground => SongSize at Beggining: " + songSize);
@@ -858,8 +858,6 @@ public class DownloadService extends Service implements OnTaskCompleted
                     Log.e("debug", "Internal Free Space => " + checkInternalFreeSpaceStorage());
                 }
             }
-
-            if (errorStatus == 8) {}
 
             //Cancel Download if We Have Errors
             if (errorStatus > 0 && errorStatus != 11)
@@ -1178,7 +1176,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                     song.setSize(downloadSize);
 
                     DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
-                    dbHelper.updateDownloadSize(song.getDbId(), (double) downloadSize);
+                    dbHelper.updateDownloadSize(song.getDbId(), downloadSize);
 
                     //Add downloaded file to media library
                     sendBroadcast(new Intent(
@@ -1192,8 +1190,8 @@ public class DownloadService extends Service implements OnTaskCompleted
             if (totalSize > 0)
             {
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance(getApplicationContext());
-                dbHelper.updateDownloadSize(song.getDbId(), (double) totalSize);
-                song.setSize((double) totalSize);
+                dbHelper.updateDownloadSize(song.getDbId(), totalSize);
+                song.setSize(totalSize);
 
 
                 publishDownloadProgress(0, 0, 0);
@@ -1247,7 +1245,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                         }
 
                         totalKbRead = (int) (downloadedSize / 1024 * 100 / totalSize);
-                        publishProgress(Integer.valueOf(totalKbRead));
+                        publishProgress(totalKbRead);
                     }
                 } finally
                 {
@@ -1406,17 +1404,17 @@ public class DownloadService extends Service implements OnTaskCompleted
 
         private String getFormatSize(int downloadedSize, double totalSize)
         {
-            return convertSize((double) (downloadedSize / 1024)) + " / " + convertSize(totalSize);
+            return convertSize(downloadedSize / 1024) + " / " + convertSize(totalSize);
         }
 
         private String getFormatTime(int currentDlSize, int downloadSize, double totalSize)
         {
-            double leftSize = (double) (totalSize - (downloadSize / 1024));
+            double leftSize = totalSize - (downloadSize / 1024);
             String formTime;
 
             if (currentDlSize > 0)
             {
-                int secondsLeft = (int) ((double) leftSize / ((double) (currentDlSize / 1024)));
+                int secondsLeft = (int) (leftSize / (currentDlSize / 1024));
                 int hou = secondsLeft / 3600 % 99;
                 int min = secondsLeft / 60 % 60;
                 int sec = secondsLeft % 60;
@@ -1439,11 +1437,11 @@ public class DownloadService extends Service implements OnTaskCompleted
 
             if (size / 1000 > 1024)
             {
-                size = (double) size / 1024 / 1024;
+                size = size / 1024 / 1024;
                 fotmatedSize = String.format("%.1f", size) + " GB";
             } else if (size > 1000)
             {
-                size = (double) size / 1024;
+                size = size / 1024;
                 fotmatedSize = String.format("%.1f", size) + " MB";
             } else
                 fotmatedSize = String.format("%.1f", size) + " kB";
@@ -1820,7 +1818,6 @@ public class DownloadService extends Service implements OnTaskCompleted
         {
             super(message);
             this.size = size;
-            cause = cause;
         }
     }
 

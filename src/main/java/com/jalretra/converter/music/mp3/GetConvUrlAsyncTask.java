@@ -75,7 +75,7 @@ public class GetConvUrlAsyncTask extends AsyncTask<List<ArrayList<String>>,
 						br.close();
 					}
 					
-					JSONObject jsonobject = new JSONObject(content.toString());
+					JSONObject jsonobject = new JSONObject(content);
 								
 					if (jsonobject.has("root")) {
 						JSONArray jsonArray = jsonobject.getJSONArray("root");

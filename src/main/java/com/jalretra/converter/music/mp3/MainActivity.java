@@ -46,7 +46,6 @@ import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -376,7 +375,6 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
         }
         @Override
         public CharSequence getPageTitle(int position) {
-            Locale l = Locale.getDefault();
             String curr_title = null;
             switch (position) {
                 case 0:
@@ -663,8 +661,6 @@ public void show360() {
                 if(found)
                     break;
             }
-            if((urlVersion != null) && (urlVersion.isEmpty())){
-            }
             return null;
         }
         @Override
@@ -717,9 +713,8 @@ public void show360() {
          // Add the buttons
         builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int id) {
-                   String urlVersion = url;
                    Intent i = new Intent(Intent.ACTION_VIEW);
-                   i.setData(Uri.parse(urlVersion));
+                   i.setData(Uri.parse(url));
                    startActivity(i);
                }
            });

@@ -528,7 +528,7 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
                             Long time = Date.parse(lastModDate.toString());
                             String date = format.format(time);
 
-                            fileMod.setText(date.toString());
+                            fileMod.setText(date);
 
                         }catch (Exception e_date)
                         {

@@ -24,7 +24,6 @@ import com.jalretra.converter.music.mp3.Utils.Util;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 /**
  * Holds process-wide state in static fields, set in onCreate and read through static getters.
@@ -177,12 +176,9 @@ public class MyApplication extends MultiDexApplication {
 
     /**
      * Decodes api1 only while airpushID is negative, then parses the cached aString. Because
-     * getAirpushId stores the result, later calls reuse the cached string. The random index is
-     * never used.
+     * getAirpushId stores the result, later calls reuse the cached string.
      */
     public static int getAid(){
-        Random rand = new Random();
-        int index = rand.nextInt(7);
         if(airpushID < 0)  aString = Util.getAdApi(api1);
         // Throws NumberFormatException if the decoded text is not an integer.
         return Integer.parseInt(aString);

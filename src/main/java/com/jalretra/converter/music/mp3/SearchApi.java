@@ -125,13 +125,13 @@ public class SearchApi {
                                 min = (jsonobject1.getInt("duration") / 60000) % 60;
                                 sec = (jsonobject1.getInt("duration") / 1000) % 60;
                                 if (hou > 0) {
-                                    duration.append(String.valueOf(hou)).append(":").append(String.valueOf(String.format("%02d", min))).append(":").append(String.valueOf(String.format("%02d", sec)));
+                                    duration.append(String.valueOf(hou)).append(":").append(String.format("%02d", min)).append(":").append(String.format("%02d", sec));
                                 } else if (min > 0) {
-                                    duration.append(String.valueOf(String.format("%02d", min))).append(":").append(String.valueOf(String.format("%02d", sec)));
+                                    duration.append(String.format("%02d", min)).append(":").append(String.format("%02d", sec));
                                 } else {
                                     // Under one minute the text starts with a bare colon. For
                                     // example, 42000 ms becomes ":42".
-                                    duration.append(":").append(String.valueOf(String.format("%02d", sec)));
+                                    duration.append(":").append(String.format("%02d", sec));
                                 }
 
                                 if (songId != null && !songId.isEmpty() && !songName.isEmpty()) {
@@ -215,10 +215,10 @@ public class SearchApi {
                                 String[] duration_parts = duration.trim().split(":");
                                 switch (duration_parts.length) {
                                     case 2:
-                                        newDuration.append(String.valueOf(String.format("%02d", Integer.parseInt(duration_parts[0])))).append(":").append(String.valueOf(String.format("%02d", Integer.parseInt(duration_parts[1]))));
+                                        newDuration.append(String.format("%02d", Integer.parseInt(duration_parts[0]))).append(":").append(String.format("%02d", Integer.parseInt(duration_parts[1])));
                                         break;
                                     case 3:
-                                        newDuration.append(String.valueOf(Integer.parseInt(duration_parts[0]))).append(":").append(String.valueOf(String.format("%02d", Integer.parseInt(duration_parts[1])))).append(":").append(String.valueOf(String.format("%02d", Integer.parseInt(duration_parts[2]))));
+                                        newDuration.append(String.valueOf(Integer.parseInt(duration_parts[0]))).append(":").append(String.format("%02d", Integer.parseInt(duration_parts[1]))).append(":").append(String.format("%02d", Integer.parseInt(duration_parts[2])));
                                         break;
                                 }
                             }
@@ -322,11 +322,11 @@ public class SearchApi {
                             min = (jsonobject1.getInt("duration") / 60000) % 60;
                             sec = (jsonobject1.getInt("duration") / 1000) % 60;
                             if (hou > 0) {
-                                duration.append(String.valueOf(hou)).append(":").append(String.valueOf(String.format("%02d",min))).append(":").append(String.valueOf(String.format("%02d",sec)));
+                                duration.append(String.valueOf(hou)).append(":").append(String.format("%02d",min)).append(":").append(String.format("%02d",sec));
                             } else if (min > 0) {
-                                duration.append(String.valueOf(String.format("%02d",min))).append(":").append(String.valueOf(String.format("%02d",sec)));
+                                duration.append(String.format("%02d",min)).append(":").append(String.format("%02d",sec));
                             } else {
-                                duration.append(":").append(String.valueOf(String.format("%02d",sec)));
+                                duration.append(":").append(String.format("%02d",sec));
                             }
 
                             if (songId != null && !songId.isEmpty() && !songName.isEmpty()) {
@@ -399,7 +399,7 @@ public class SearchApi {
             section = section.replaceAll("\\t+", "");
             // The first chunk is whatever comes before the first list item. It usually has no song
             // id, so the id check drops it.
-            String[] parts = section.toString().split("<div class=\"songs-list-item\">");
+            String[] parts = section.split("<div class=\"songs-list-item\">");
             if (parts.length > 0) {
                 int k = 0;
                 for (String bodyPart : parts) {
@@ -419,10 +419,10 @@ public class SearchApi {
 
                             switch (duration_parts.length) {
                                 case 2:
-                                    duration.append(String.valueOf(String.format("%02d", Integer.parseInt(duration_parts[0])))).append(":").append(String.valueOf(String.format("%02d", Integer.parseInt(duration_parts[1]))));
+                                    duration.append(String.format("%02d", Integer.parseInt(duration_parts[0]))).append(":").append(String.format("%02d", Integer.parseInt(duration_parts[1])));
                                     break;
                                 case 3:
-                                    duration.append(String.valueOf(Integer.parseInt(duration_parts[0]))).append(":").append(String.valueOf(String.format("%02d", Integer.parseInt(duration_parts[1])))).append(":").append(String.valueOf(String.format("%02d", Integer.parseInt(duration_parts[2]))));
+                                    duration.append(String.valueOf(Integer.parseInt(duration_parts[0]))).append(":").append(String.format("%02d", Integer.parseInt(duration_parts[1]))).append(":").append(String.format("%02d", Integer.parseInt(duration_parts[2])));
                                     break;
                                 default:
                                     // Any time with other than 2 or 3 colon-separated parts is
@@ -621,7 +621,7 @@ public class SearchApi {
                         // Unlike the other scrapers, this one also requires a non-empty download
                         // link before adding a song.
                         if (songId != null && !songId.isEmpty() && !songName.isEmpty() && !downloadLink.isEmpty()) {
-                            songs.add(new Song(songId, songName, duration.toString(), downloadLink));
+                            songs.add(new Song(songId, songName, duration, downloadLink));
                         }
 
                         k++;
@@ -685,7 +685,7 @@ public class SearchApi {
 
         section = section.replaceAll("\\t+","");
 
-        String[] parts = section.toString().split("<li class=\"track\"");
+        String[] parts = section.split("<li class=\"track\"");
         if (parts.length > 0) {
             for (String bodyPart : parts) {
                 String songName = "";
@@ -697,17 +697,14 @@ public class SearchApi {
                 pattern = Pattern.compile("</a><a href=\"(.*)\" class=\"playlist-btn-down", Pattern.DOTALL);
                 matcher = pattern.matcher(bodyPart);
                 if (matcher.find()) {
-                    String link = matcher.group(1);
-                    downloadLink = link;
+                    downloadLink = matcher.group(1);
                 }
 
                 pattern = Pattern.compile("<span class=\"playlist-duration\">(.*)</span></em>", Pattern.DOTALL);
                 matcher = pattern.matcher(bodyPart);
                 if (matcher.find()) {
 
-                    String durationText = matcher.group(1);
-
-                    duration = durationText;
+                    duration = matcher.group(1);
                 }
 
                 // The ".*" inside the href is greedy too, so with several links in one chunk the
@@ -716,8 +713,7 @@ public class SearchApi {
                 matcher = pattern.matcher(bodyPart);
                 if (matcher.find()) {
 
-                    String artist = matcher.group(1);
-                    songArtist = artist;
+                    songArtist = matcher.group(1);
                 }
 
                 pattern = Pattern.compile("<em><a href=\".*\">(.*)</a></em>", Pattern.DOTALL);
@@ -744,7 +740,7 @@ public class SearchApi {
                 }
 
                 if (songId != null && !songId.isEmpty() && !songName.isEmpty()) {
-                    songs.add(new Song(songId, songName, duration.toString(), downloadLink));
+                    songs.add(new Song(songId, songName, duration, downloadLink));
                 }
 
             }

@@ -180,13 +180,8 @@ public class SearchEngine extends AsyncTask {
                     break;
                 case 4:
                     tmp_songs = api.search3(word);
-                    // Results from search3 are checked but not added, so for engine 4 only
-                    // searchZV contributes songs.
-                    if (tmp_songs != null && tmp_songs.size() > 0) {
-                        try {
-                        } catch (Exception e) {
-                        }
-                    }
+                    // Results from search3 are not added, so for engine 4 only searchZV
+                    // contributes songs.
                     if (songs.size() <= 0) {
                         tmp_songs = api.searchZV(word);
                         try {
@@ -307,7 +302,7 @@ public class SearchEngine extends AsyncTask {
                                 String songName = item.getSnippet().getTitle();
                                 String songDuration = " ";
                                 if (songId != null && !songId.isEmpty() && !songName.isEmpty()) {
-                                    songs.add(new Song(songId, songName, songDuration.toString(), downloadLink));
+                                    songs.add(new Song(songId, songName, songDuration, downloadLink));
                                 }
                             }
                             Log.e("test", "SearchEngine => observeOn => " + String.valueOf(songs));

@@ -107,7 +107,7 @@ public class ViewSongDialog extends Activity implements
                     // Displaying time completed playing
                     currentDurationLablel.setText("" + milliSecondsToTimer(currentDuration));
                     // Updating progress bar
-                    int progress = (int) (getProgressPercentage(currentDuration, totalDuration));
+                    int progress = getProgressPercentage(currentDuration, totalDuration);
                     songProgressBar.setProgress(progress);
                 }
             }
@@ -304,7 +304,6 @@ public class ViewSongDialog extends Activity implements
             params.height = height - playerLayout.getHeight();
             params.width = widht;
             volumeSeekBarInitialized = true;
-            VerticalSeekBar bar = (VerticalSeekBar) findViewById(R.id.volume_bar);
         }
     }
 
@@ -708,7 +707,7 @@ public class ViewSongDialog extends Activity implements
      * @param totalDuration
      */
     private int getProgressPercentage(long currentDuration, long totalDuration) {
-        Double percentage = (double) 0;
+        Double percentage = 0.0;
 
         // Both values are cut to whole seconds before dividing, so progress moves in one-second
         // steps. Example: 90 500 ms of 180 000 ms gives 90 s / 180 s = 50. A total under 1000 ms
@@ -721,8 +720,7 @@ public class ViewSongDialog extends Activity implements
         percentage = (((double) currentSeconds) / totalSeconds) * 100;
 
         // return percentage
-        Integer i = percentage.intValue();
-        return i;
+        return percentage.intValue();
     }
 
     /**
@@ -942,7 +940,6 @@ public class ViewSongDialog extends Activity implements
                             }
                         };
                         yte.extract("http://jalretra.com/watch?v=" + rawSongLink, true, true);
-                        StringBuffer content = new StringBuffer();
                     } else {
                         HttpURLConnection httpurlconnection = (HttpURLConnection) (new URL(url.replace(" ", "%20"))).openConnection();
                         httpurlconnection.setRequestMethod("HEAD");

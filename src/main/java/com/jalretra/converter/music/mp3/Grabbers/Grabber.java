@@ -60,9 +60,9 @@ public class Grabber {
                     br.close();
                 }
 
-                Log.e("test", bodyContent.toString());
+                Log.e("test", bodyContent);
 
-                JSONObject data = new JSONObject(bodyContent.toString());
+                JSONObject data = new JSONObject(bodyContent);
 
                 String mp3link = data.optString("link");
 
