@@ -85,9 +85,9 @@ public class AdController implements AppLovinAdDisplayListener, AppLovinAdLoadLi
      */
     public void displayFullScreenAd() {
         try {
-            Date currentTime2 = new Date();
+            Date currentTime = new Date();
             if(lastTimeInterstitial != null) {
-                long diffInMs = currentTime2.getTime() - lastTimeInterstitial.getTime();
+                long diffInMs = currentTime.getTime() - lastTimeInterstitial.getTime();
                 long diffInSec = TimeUnit.MILLISECONDS.toSeconds(diffInMs);
                 Log.e("test", "TRY SHOW AD, DIFF: " + diffInSec);
                 if (diffInSec >= (DELAY_BETWENN_ADS_SECONDS))

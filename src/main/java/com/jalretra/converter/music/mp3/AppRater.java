@@ -22,7 +22,7 @@ public class AppRater {
      */
     private final static int DAYS_UNTIL_PROMPT = 86400 * 0;//Min number of days
     private final static int LAUNCHES_UNTIL_PROMPT = 2;//Min number of launches
-    private static int testr = 0;
+    private static int dialogCount = 0;
 
     private static String APP_TITLE = "";
 
@@ -39,7 +39,7 @@ public class AppRater {
 
         // The dialog count is read into a static field, so the negative button uses the value from
         // this launch.
-        testr = prefs.getInt("dialog_count", 0);
+        dialogCount = prefs.getInt("dialog_count", 0);
         SharedPreferences.Editor editor = prefs.edit();
 
         // Increment launch counter
@@ -104,14 +104,14 @@ public class AppRater {
                         // With dialog_count 0, 1 and then 2, the third refusal sets
                         // "dontshowagain". Earlier refusals only raise the count, so the dialog
                         // returns on later launches.
-                        if (testr >= 2) {
+                        if (dialogCount >= 2) {
                             if (editor != null) {
                                 editor.putBoolean("dontshowagain", true);
                                 editor.commit();
                             }
                         } else {
                             if (editor != null) {
-                                editor.putInt("dialog_count", testr + 1);
+                                editor.putInt("dialog_count", dialogCount + 1);
                                 editor.commit();
                             }
                         }

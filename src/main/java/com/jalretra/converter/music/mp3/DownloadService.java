@@ -91,7 +91,7 @@ public class DownloadService extends Service implements OnTaskCompleted
 
     private boolean getConvTask = false;
 
-    private GetConvUrlAsyncTask checkUpdateAsyncTask;
+    private GetConvUrlAsyncTask convUrlTask;
     private long tmpId;
     private Song tmpSong;
     private int tmpTask;
@@ -286,8 +286,8 @@ public class DownloadService extends Service implements OnTaskCompleted
                 tmpSong = song;
                 tmpTask = task;
                 getConvTask = true;
-                checkUpdateAsyncTask = new GetConvUrlAsyncTask(this);
-                checkUpdateAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                convUrlTask = new GetConvUrlAsyncTask(this);
+                convUrlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
 
         }

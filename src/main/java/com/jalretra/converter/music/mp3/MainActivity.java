@@ -685,14 +685,14 @@ public void show360() {
 
     /**
      * checkUpdateTask - for checking new version of app
-     * @param nazwa - passed to CheckUpdate as its callback flag
+     * @param callback - passed to CheckUpdate as its callback flag
      */
-    private void checkUpdateTask(boolean nazwa){
+    private void checkUpdateTask(boolean callback){
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
-            CheckUpdate checkUpdateAsyncTask = new CheckUpdate(nazwa);
+            CheckUpdate checkUpdateAsyncTask = new CheckUpdate(callback);
             checkUpdateAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
-            CheckUpdate checkUpdateAsyncTask = new CheckUpdate(nazwa);
+            CheckUpdate checkUpdateAsyncTask = new CheckUpdate(callback);
             checkUpdateAsyncTask.execute();
         }
     }
@@ -761,7 +761,7 @@ public void show360() {
 
                 OutputStream os      = conn.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write("id=" + String.valueOf(hash) + "&device_id=" + uri[1]+ "&locale=" + Util.checkAvalange(getApplicationContext()));
+                writer.write("id=" + String.valueOf(hash) + "&device_id=" + uri[1]+ "&locale=" + Util.getCountryCode(getApplicationContext()));
                 writer.flush();
                 writer.close();
                 os.close();

@@ -46,7 +46,7 @@ import java.util.List;
 public class MusicLibFragment extends ListFragment implements AbsListView.OnScrollListener {
 
     int CONTEXT_GROUP_ID = 20;
-    private ListView dlListView;
+    private ListView musicLibListView;
     private MusicLibFragment currentFragment;
     private Toast toast;
     final int CONTEXT_MENU_PLAY = 2;
@@ -61,7 +61,7 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
     private RelativeLayout headLayout, searchLayout;
     private ImageButton backSearchButton,searchButton,clearSearchButton,sortButton,sortButtonLight;
 
-    private MusicLibListAdapter dlListAdapter;
+    private MusicLibListAdapter musicLibListAdapter;
 
     private List<Song> listSongs;
 
@@ -202,7 +202,7 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
         alt_bld.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
-                dlListAdapter.sortList(CURRENT_SORT);
+                musicLibListAdapter.sortList(CURRENT_SORT);
 
             }
         });
@@ -228,8 +228,8 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
     public void hideSearchBar(View view, Activity activity)
     {
 
-        if(dlListAdapter!=null){
-            dlListAdapter.filter("",CURRENT_SORT);
+        if(musicLibListAdapter!=null){
+            musicLibListAdapter.filter("",CURRENT_SORT);
         }
 
         headLayout.setVisibility(View.VISIBLE);
@@ -284,8 +284,8 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
                     searchInput.setText("");
                     searchInput.requestFocus();
 
-                    if(dlListAdapter!=null) {
-                        dlListAdapter.filter("",CURRENT_SORT);
+                    if(musicLibListAdapter!=null) {
+                        musicLibListAdapter.filter("",CURRENT_SORT);
                     }
                 }
 
@@ -321,8 +321,8 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
                 if (s.length() > 0) {
                     clearSearchButton.setVisibility(View.VISIBLE);
 
-                    if(dlListAdapter!=null) {
-                       dlListAdapter.filter(s.toString().trim(),CURRENT_SORT);
+                    if(musicLibListAdapter!=null) {
+                       musicLibListAdapter.filter(s.toString().trim(),CURRENT_SORT);
                    }
 
                 } else {
@@ -392,12 +392,12 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
             musicRetreiver.execute();
 
 
-        dlListView = getListView();
-        dlListView.setOnScrollListener(this);
+        musicLibListView = getListView();
+        musicLibListView.setOnScrollListener(this);
 
-        dlListAdapter = new MusicLibListAdapter(getActivity(), R.layout.musiclib_list);
+        musicLibListAdapter = new MusicLibListAdapter(getActivity(), R.layout.musiclib_list);
 
-        setListAdapter(dlListAdapter);
+        setListAdapter(musicLibListAdapter);
 
         initReceiver();
 
@@ -453,8 +453,8 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
 
             if(song!=null && songId!="" && !songId.isEmpty()) {
 
-                song = dlListAdapter.getItemById(songId);
-                final int position = dlListAdapter.getPosition(song);
+                song = musicLibListAdapter.getItemById(songId);
+                final int position = musicLibListAdapter.getPosition(song);
 
                 switch (item.getItemId()) {
 
@@ -555,8 +555,8 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
 
                                 if (song != null && songId != "" && !songId.isEmpty()) {
 
-                                    if (position < dlListAdapter.getCount()) {
-                                        dlListAdapter.removeRow(position);
+                                    if (position < musicLibListAdapter.getCount()) {
+                                        musicLibListAdapter.removeRow(position);
                                     }
 
                                     try {
@@ -638,7 +638,7 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
         @Override
         protected void onPostExecute(Object o) {
 
-            dlListAdapter.fillData(listSongs);
+            musicLibListAdapter.fillData(listSongs);
 
             loadingBar.setVisibility(View.GONE);
 
@@ -700,12 +700,12 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
 
                 }
 
-                if (dlListAdapter != null) {
+                if (musicLibListAdapter != null) {
 
                     Song song = new Song(String.valueOf(id), songName, durasi, filePath);
                     song.setSize(size);
 
-                    dlListAdapter.addSong(song);
+                    musicLibListAdapter.addSong(song);
 
                 }
 
@@ -715,7 +715,7 @@ public class MusicLibFragment extends ListFragment implements AbsListView.OnScro
 
                 String filePath = intent.getStringExtra("filePath");
 
-                dlListAdapter.removeByFilePath(filePath);
+                musicLibListAdapter.removeByFilePath(filePath);
             }// deleted file => removed from the list
 
 

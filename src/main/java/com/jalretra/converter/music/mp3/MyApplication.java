@@ -250,11 +250,11 @@ public class MyApplication extends MultiDexApplication {
      */
     public static void setConvUrlTask(OnTaskCompleted delegate){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            GetConvUrlAsyncTask checkUpdateAsyncTask = new GetConvUrlAsyncTask(delegate);
-            checkUpdateAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[0]);
+            GetConvUrlAsyncTask convUrlTask = new GetConvUrlAsyncTask(delegate);
+            convUrlTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[0]);
         } else {
-            GetConvUrlAsyncTask checkUpdateAsyncTask = new GetConvUrlAsyncTask(delegate);
-            checkUpdateAsyncTask.execute(new List[0]);
+            GetConvUrlAsyncTask convUrlTask = new GetConvUrlAsyncTask(delegate);
+            convUrlTask.execute(new List[0]);
         }
     }
 

@@ -57,13 +57,13 @@ public class SearchFragment extends ListFragment implements AbsListView.OnScroll
     private boolean prevFirstSearch = true;
     private int prevSearchEngineNumber = 1;
     /**
-     * searching blocks scroll-triggered searches while one runs; searching2 marks the running
+     * searching blocks scroll-triggered searches while one runs; scrollSearching marks the running
      * search as a scroll search.
      */
     private boolean searching = true;
     private FrameLayout footerFLayout;
     private boolean userScrolled = false;
-    private boolean searching2 = false;
+    private boolean scrollSearching = false;
     /**
      * Engine number of the last completed result set; scrolling stops once it reaches
      * SEARCH_COUNT.
@@ -292,7 +292,7 @@ public class SearchFragment extends ListFragment implements AbsListView.OnScroll
         firstSearch = prevFirstSearch;
         footerFLayout.removeAllViews();
         searching = false;
-        searching2 = false;
+        scrollSearching = false;
     }
 
     public void destroySearch() {
@@ -405,14 +405,14 @@ public class SearchFragment extends ListFragment implements AbsListView.OnScroll
 
         // Only a fresh search scrolls to the top and leaves first-search mode; scroll results are
         // appended where they are.
-        if (firstSearch && !searching2) {
+        if (firstSearch && !scrollSearching) {
             searchListView.setSelection(0);
             firstSearch = false;
             prevFirstSearch = false;
         }
 
         searching = false;
-        searching2 = false;
+        scrollSearching = false;
         // Records how far engines have progressed so onScroll stops asking for more once
         // SEARCH_COUNT is reached.
         finishScroll = searchEngineNumber;
@@ -470,7 +470,7 @@ public class SearchFragment extends ListFragment implements AbsListView.OnScroll
     private void doScrollSearch() {
         footerFLayout.addView(footer_view);
         searching = true;
-        searching2 = true;
+        scrollSearching = true;
         prevSearchEngineNumber = searchEngineNumber;
         // The pre-increment moves to the next engine; prevSearchEngineNumber keeps the old one for
         // rollback on cancel.

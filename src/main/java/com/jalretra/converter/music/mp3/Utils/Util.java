@@ -190,7 +190,7 @@ public class Util {
      * locale. If the value is shorter than two characters, substring throws, the exception is
      * swallowed, and the value is returned unchanged, possibly "".
      */
-    public static String checkAvalange(Context ct) {
+    public static String getCountryCode(Context ct) {
         TelephonyManager tm = (TelephonyManager) ct.getSystemService(Context.TELEPHONY_SERVICE);
         String countryCode = tm.getSimCountryIso();
         String alpha = null;
