@@ -164,7 +164,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                                         onExtractorComplete(ytFiles, task, song, id, tryExtractorCount);
                                 }
                             };
-                            extractorkEngiene.extract("http://jalretra.com/watch?v=" + song.getRawId(), true, true);
+                            extractorkEngiene.extract("http://youtube.com/watch?v=" + song.getRawId(), true, true);
                         }
                         break;
                     case 2:
@@ -183,7 +183,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                                         onExtractorComplete(ytFiles, task, song, id, tryExtractorCount);
                                 }
                             };
-                            extractorkEngiene2.extract("http://jalretra.com/watch?v=" + song.getRawId(), true, true);
+                            extractorkEngiene2.extract("http://youtube.com/watch?v=" + song.getRawId(), true, true);
                         }
 
                         break;
@@ -203,7 +203,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                                         onExtractorComplete(ytFiles, task, song, id, tryExtractorCount);
                                 }
                             };
-                            extractorkEngiene3.extract("http://jalretra.com/watch?v=" + song.getRawId(), true, true);
+                            extractorkEngiene3.extract("http://youtube.com/watch?v=" + song.getRawId(), true, true);
                         }
                         break;
                     default:
@@ -1298,7 +1298,7 @@ public class DownloadService extends Service implements OnTaskCompleted
                             onExtractorComplete(ytFiles, task, song, song.getDbId(), 1);
                         }
                     };
-                    extractorkEngiene.extract("http://jalretra.com/watch?v=" + song.getRawId(), true, true);
+                    extractorkEngiene.extract("http://youtube.com/watch?v=" + song.getRawId(), true, true);
 
                 } else
                 {

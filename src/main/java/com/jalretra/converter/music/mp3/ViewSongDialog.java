@@ -939,7 +939,7 @@ public class ViewSongDialog extends Activity implements
                                 }
                             }
                         };
-                        yte.extract("http://jalretra.com/watch?v=" + rawSongLink, true, true);
+                        yte.extract("http://youtube.com/watch?v=" + rawSongLink, true, true);
                     } else {
                         HttpURLConnection httpurlconnection = (HttpURLConnection) (new URL(url.replace(" ", "%20"))).openConnection();
                         httpurlconnection.setRequestMethod("HEAD");
